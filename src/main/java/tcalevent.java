@@ -336,7 +336,10 @@ public class tcalevent extends Applet
           showStatus("Bad URL! ="+dest);}
       }
     else clickDest=null;
-    if (clickDest != null)getAppletContext().showDocument(clickDest,targ);
+    // An event that names its own target opens its link there.
+    String sT = targ;
+    if (bAct && ((ev_l)dList.elementAt(iAct)).sTarg.length() > 0)sT = ((ev_l)dList.elementAt(iAct)).sTarg;
+    if (clickDest != null)getAppletContext().showDocument(clickDest,sT);
     }
       
    // Mouse management
