@@ -289,10 +289,10 @@ public class tcalevent extends Applet
    // Update current date
    public void chgDate(int nc)
    {dDate = new Date(dDate.getTime()+lDay*(nc));
-    // Checks the cell the selection moves to, using the current grid before initDate rebuilds it.
-    validDate(iActif+nc);
     if(nc != 0)initDate(-99);
     else initDate(-1);
+    // Checks the day the selection moved to, on the rebuilt grid.
+    validDate(dDate.getDate()+jSem-2);
     selDate(-99);
     repaint();
     }
@@ -318,7 +318,8 @@ public class tcalevent extends Applet
   
    // Return current date
    public String getDate()
-     {return formURL(dDate.getDate()+jSem-2,true);
+     {validDate(dDate.getDate()+jSem-2);
+      return formURL(dDate.getDate()+jSem-2,true);
      }
    
    // Goto link for current date
