@@ -62,9 +62,11 @@ public class AppletViewer extends Frame implements AppletStub, AppletContext {
             System.exit(0);
          }
       });
+      // pack() makes the window's resources, which init() needs to size the grid and make its
+      // off-screen picture; it is shown once init() is done, so nothing paints before it.
       pack();
-      setVisible(true);
       applet.init();
+      setVisible(true);
       applet.start();
    }
 
