@@ -1,6 +1,6 @@
 // Stand-in for the browser's Java plug-in (the applet host), which can't be had here.
 // java AppletViewer PAGE.html reads the page's first <applet> tag and its <param> tags, creates the
-// applet, shows it in a window with a status line below it, then calls init() and start().
+// applet in a window with a status line below it, calls init(), shows the window, then start().
 // There is no browser to navigate: showDocument prints "showDocument <url> <target>".
 import java.applet.Applet;
 import java.applet.AppletContext;
