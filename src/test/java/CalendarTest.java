@@ -3,6 +3,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Event;
+import java.awt.EventQueue;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -76,9 +77,12 @@ public class CalendarTest {
       return 8 + field("iT") * (2 + n / 7);
    }
 
-   private String move(int x, int y) {
-      cal.mouseEnter(null, x, y);
-      cal.mouseMove(null, x, y);
+   // Events run on the event thread, as the host delivers them, not beside a paint.
+   private String move(int x, int y) throws Exception {
+      EventQueue.invokeAndWait(() -> {
+         cal.mouseEnter(null, x, y);
+         cal.mouseMove(null, x, y);
+      });
       return viewer.status.getText();
    }
 
@@ -86,10 +90,12 @@ public class CalendarTest {
       return move(x(n) + field("iH") / 2, y(n) + field("iT") / 2);
    }
 
-   private String press(int x, int y) {
+   private String press(int x, int y) throws Exception {
       move(x, y);
-      cal.mouseDown(null, x, y);
-      cal.mouseUp(null, x, y);
+      EventQueue.invokeAndWait(() -> {
+         cal.mouseDown(null, x, y);
+         cal.mouseUp(null, x, y);
+      });
       String line = opened.toString().trim();
       opened.reset();
       return line;
@@ -99,10 +105,10 @@ public class CalendarTest {
       return press(x(n) + field("iH") / 2, y(n) + field("iT") / 2);
    }
 
-   private void key(int k) {
+   private void key(int k) throws Exception {
       Event e = new Event(cal, Event.KEY_PRESS, null);
       e.key = k;
-      cal.keyDown(e, k);
+      EventQueue.invokeAndWait(() -> cal.keyDown(e, k));
    }
 
    // The calendar as it is painted, once the icons it draws have been made.
