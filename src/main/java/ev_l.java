@@ -11,7 +11,7 @@ class ev_l {
       if (sText == null)return false;
       while (true) {
          k = sText.indexOf(cDelim, iA);
-         if (k > 0)
+         if (k > -1)
             sTok = new String(sText.substring(iA, k).trim());
          else
             sTok = new String(sText.substring(iA).trim());
@@ -30,7 +30,7 @@ class ev_l {
          if (k > -1 || sTok.length() > 0) {
             // A '?' token becomes help text only after some text field is filled; as the first
             // text token it is stored as dEvt. The '?' is kept in sHelp.
-            if (iC > 0 && sTok.charAt(0) == '?') {
+            if (iC > 0 && sTok.startsWith("?")) {
                E.sHelp = new String(sTok);
             } else {
                if (i == 1) {
@@ -56,7 +56,7 @@ class ev_l {
             }
          }
          if (k == -1) {
-            if (iC + iP > 0 && dEvt != null)
+            if (iC + iP > 0 && E.dEvt != null)
                return true;
             return false;
          }

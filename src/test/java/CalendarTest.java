@@ -227,6 +227,9 @@ public class CalendarTest {
       ev_l h = new ev_l();
       assertTrue(h.get(h, "?first;20261224", ';'));
       assertEquals("?first 20261224 null", h.dEvt + " " + h.sDesc + " " + h.sHelp);
+      ev_l d = new ev_l();
+      assertTrue(new ev_l().get(d, ";20261224;;./d.html", ';'));
+      assertEquals(" 20261224  ./d.html", d.dEvt + " " + d.sDesc + " " + d.sURL + " " + d.sTarg);
       assertFalse(new ev_l().get(new ev_l(), "", ';'));
       assertFalse(new ev_l().get(new ev_l(), null, ';'));
    }
