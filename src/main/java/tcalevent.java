@@ -59,7 +59,7 @@ public class tcalevent extends Applet
    private boolean onButt = false;
    private boolean pressedButt = false;
    private URL clickDest;
-   private String dest;
+   private String dest = "";
    private String sDest;
    private String targ;
    static String sR = "http://www.calendar-applet.example";
@@ -157,8 +157,8 @@ public class tcalevent extends Applet
    private String formURL(int nc,boolean bKey)
      {// Return destination link
       String sc = new String("");
-      // When the day has an event, its own URL replaces the link template entirely.
-      if(bAct)return new String(((ev_l)dList.elementAt(iAct)).sURL);
+      // When the day has an event with a URL, that URL replaces the link template entirely.
+      if(bAct && ((ev_l)dList.elementAt(iAct)).sURL != null)return new String(((ev_l)dList.elementAt(iAct)).sURL);
       if(nc < 0)return new String("");
       String stm = new String(sDest);
       char   ca;

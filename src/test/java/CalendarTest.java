@@ -145,9 +145,11 @@ public class CalendarTest {
    @Test
    public void eventsFromParametersWhenTheFileIsMissingStopAtAnEmptyLine() throws Exception {
       open("<param name=\"file\" value=\"none.txt\"><param name=\"link\" value=\"t%d\">"
-            + "<param name=\"none.txt0\" value=\"20261224§Eve§./eve.html\">"
-            + "<param name=\"none.txt1\" value=\"\">"
-            + "<param name=\"none.txt2\" value=\"20261225§Day§./day.html\">");
+            + "<param name=\"none.txt0\" value=\"20261223§§?No description, no URL\">"
+            + "<param name=\"none.txt1\" value=\"20261224§Eve§./eve.html\">"
+            + "<param name=\"none.txt2\" value=\"\">"
+            + "<param name=\"none.txt3\" value=\"20261225§Day§./day.html\">");
+      assertEquals("t23", hover(23));
       assertEquals("./eve.html", hover(24));
       assertEquals("t25", hover(25));
    }
@@ -170,6 +172,7 @@ public class CalendarTest {
    public void arrowsChangeTheMonthAndOpenNothing() throws Exception {
       open(new File("example/calendar.html"));
       int top = field("iT") / 2 + 3;
+      assertEquals("", press(130, top));
       assertEquals("", press(12, top));
       assertEquals(new Date(126, 10, 1), cal.dDate);
       assertEquals("", press(245, top));
