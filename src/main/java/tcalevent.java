@@ -173,8 +173,8 @@ public class tcalevent extends Applet
       // Weekday renumbered so that Monday is 1 and Sunday is 7.
       int nw = dw.getDay();if (nw==0)nw=7;
       Date d1 = new Date (dw.getYear(),0,1);
-      // Day of year and week number
-      int nj = (int) ((dw.getTime() - d1.getTime())/lDay) + 1;
+      // Day of year and week number; rounded, as a daylight-saving date is an hour short of whole days.
+      int nj = (int) ((dw.getTime() - d1.getTime() + lDay/2)/lDay) + 1;
       nw = (nj + 7 - nw)/7 + 1;
       int max=stm.length();
       pos  = 0;
@@ -270,10 +270,10 @@ public class tcalevent extends Applet
     jSem = jSem + 1 - iFD;
     
     // Calculate week number          
-    jS1 = (int) (((pDate.getTime() - d1.getTime())/lDay + 8 - jSem)/7) + 1;
+    jS1 = (int) (((pDate.getTime() - d1.getTime() + lDay/2)/lDay + 15 - iFD - jSem)/7);
    
-    // A year starting on Friday or Saturday counts its first days as the previous year's week.
-    if (d1.getDay() > 4)jS1 = jS1 - 1;
+    // A year starting on Friday, Saturday or Sunday counts its first days as the previous year's week.
+    if (d1.getDay() > 4 || d1.getDay() == 0)jS1 = jS1 - 1;
    }
    
    // Mouse management over button

@@ -12,6 +12,7 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Date;
+import java.util.TimeZone;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -58,6 +59,7 @@ public class CalendarTest {
    @After
    public void close() {
       System.setOut(stdout);
+      TimeZone.setDefault(null);
       if (viewer != null)
          viewer.dispose();
    }
@@ -242,6 +244,22 @@ public class CalendarTest {
       open("<param name=\"link\" value=\"%Y %y %M %m %D %d %J %j %W %w %S %s\">");
       cal.putDate(5, 0, 127);
       assertEquals("2027 127 01 1 05 5 05 5 02 2 2 2", cal.getDate());
+      TimeZone.setDefault(TimeZone.getTimeZone("Europe/Paris"));
+      cal.putDate(7, 6, 126);
+      assertEquals("2026 126 07 7 07 7 188 188 28 28 2 2", cal.getDate());
+   }
+
+   // The week printed on the first row is the ISO week of its Monday.
+   @Test
+   public void weekNumbers() throws Exception {
+      open("");
+      cal.putDate(1, 1, 129);
+      assertEquals(5, field("jS1"));
+      cal.putDate(1, 1, 123);
+      assertEquals(5, field("jS1"));
+      TimeZone.setDefault(TimeZone.getTimeZone("Europe/Paris"));
+      cal.putDate(1, 6, 134);
+      assertEquals(26, field("jS1"));
    }
 
    @Test
