@@ -258,7 +258,9 @@ public class tcalevent extends Applet
         }
       else dDate = new Date(pDate.getTime()+lDay*(nc+1-jSem));
       }
-    if (dDate.getHours()!= 0)dDate = new Date(dDate.getTime()+lDay/24);
+    if (dDate.getHours()!= 0 && nc != -1)dDate = new Date(dDate.getTime()+lDay/24);
+    // Back to midnight, so that neither today's time nor that hour builds up as days are added.
+    dDate = new Date(dDate.getYear(),dDate.getMonth(),dDate.getDate());
     Date d1;
     d1 = new Date (dDate.getYear(),0,1);
     pDate = new Date (dDate.getYear(),dDate.getMonth(),1);

@@ -193,7 +193,10 @@ public class CalendarTest {
       key(Event.DOWN);
       assertEquals("./days/2027-01-01.html", viewer.status.getText());
       key('*');
-      assertTrue(Math.abs(cal.dDate.getTime() - System.currentTimeMillis()) < 3700000);
+      Date now = new Date();
+      for (int i = 0; i < 23; i++)
+         key(Event.RIGHT);
+      assertEquals(new Date(now.getYear(), now.getMonth(), now.getDate() + 23), cal.dDate);
    }
 
    @Test
