@@ -306,7 +306,10 @@ public class tcalevent extends Applet
       // Return -1 bad date
       int iRet = 1;
       try  
-       {dDate = new Date(a,m,j);
+       {// The Date constructor rolls a bad day or month over instead of throwing.
+        Date dw = new Date(a,m,j);
+        if (dw.getDate() != j || dw.getMonth() != m)iRet = -1;
+        else dDate = dw;
         }
       catch(Exception e)
        {iRet = -1;   
@@ -451,6 +454,7 @@ public class tcalevent extends Applet
            if (el.get(el,sLine,cSep)== false)break; 
            dList.addElement(el);
            }
+         if (dis != null)try {dis.close();} catch (Exception e) {}
          iMax = dList.size();
          repaint();
         }
@@ -461,9 +465,9 @@ public class tcalevent extends Applet
      long        lDate = pDate.getTime();
      String      sDate;   
      
-     // -20 picks a day 30 days after the 1st, which falls in the next month; -10 picks the last
+     // -20 picks a day 31 days after the 1st, which falls in the next month; -10 picks the last
      // day of the previous month.
-     if(nc == -20)lDate = lDate + lDay*30;
+     if(nc == -20)lDate = lDate + lDay*31;
      else if(nc == -10)lDate = lDate - lDay;
      else lDate = lDate+lDay*(nc+1-jSem);
      if (new Date(lDate).getHours()!= 0)lDate = lDate + lDay/24;
