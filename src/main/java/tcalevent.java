@@ -223,8 +223,8 @@ public class tcalevent extends Applet
       iY = icoimg.getHeight(this)/10;
       hImg = iY; 
       for(i=0;i < xMax;i++)
-      {x = (int) (i%4);
-       y = (int) (i/4);
+      {x = i%4;
+       y = i/4;
        img[i] = createImage(new FilteredImageSource(icoimg.getSource(),
                                                  new CropImageFilter(x*iX,y*iY,iX,iY)));
        }
@@ -754,12 +754,12 @@ public class tcalevent extends Applet
        if      (sz != null)cSep  = sz.charAt(0);     
        sz = getParameter("startsunday");
        if  (sz == null)iFD=1;
-       else iFD = (int) Integer.parseInt(sz);
+       else iFD = Integer.parseInt(sz);
       
        sz =getParameter("fontsize");
        int    im;
        int    jm = 12;
-       if      (sz != null)jm    = (int) Integer.parseInt(sz);
+       if      (sz != null)jm    = Integer.parseInt(sz);
        sz = getParameter("font");
        if  (sz != null)
         {wFont   = new Font(sz,Font.PLAIN,jm);
@@ -796,32 +796,32 @@ public class tcalevent extends Applet
        // Looking for atributes    
        sz = getParameter("bgcolor");
        if      (sz == null)bC_a = 0xafafaf;
-       else bC_a = (int) Integer.parseInt(sz) ;
+       else bC_a = Integer.parseInt(sz) ;
        sz = getParameter("bgcolor2");
        if     (sz  == null)bC_i = 0xe0e0e0;
-       else bC_i = (int) Integer.parseInt(sz) ;
+       else bC_i = Integer.parseInt(sz) ;
        sz = getParameter("bgcolor3");
        if     (sz  == null)bC_s = bC_i;
-       else bC_s = (int) Integer.parseInt(sz) ;
+       else bC_s = Integer.parseInt(sz) ;
        sz = getParameter("bgcolor4");
        if     (sz  == null)bC_o = bC_i;
-       else bC_o = (int) Integer.parseInt(sz) ;
+       else bC_o = Integer.parseInt(sz) ;
        
        sz = getParameter("t_col1");
        if      (sz == null)tC_a = 0x000000;
-       else    tC_a = (int) Integer.parseInt(sz) ;
+       else    tC_a = Integer.parseInt(sz) ;
        sz = getParameter("t_col2");
        if      (sz == null)tC_i = 0x909090;
-       else    tC_i = (int) Integer.parseInt(sz) ;
+       else    tC_i = Integer.parseInt(sz) ;
        sz = getParameter("t_col3");
        if      (sz == null)tC_s = tC_i;
-       else    tC_s = (int) Integer.parseInt(sz) ;
+       else    tC_s = Integer.parseInt(sz) ;
        sz = getParameter("t_col4");
        if      (sz == null)tC_w = tC_a;
-       else    tC_w = (int) Integer.parseInt(sz) ;
+       else    tC_w = Integer.parseInt(sz) ;
        sz = getParameter("t_col5");
        if      (sz == null)tC_o = tC_i;
-       else    tC_o = (int) Integer.parseInt(sz) ;
+       else    tC_o = Integer.parseInt(sz) ;
         
        sz = getParameter("target");
        if      (sz == null)targ = "_self";
@@ -835,8 +835,7 @@ public class tcalevent extends Applet
        sz = getParameter ("current");
        if (sz != null) 
           {try 
-             {new Date();
-              minDate = Date.parse(sz);
+             {minDate = Date.parse(sz);
               dDate   = new Date(minDate);
               }
             catch (Exception e)
