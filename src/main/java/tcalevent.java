@@ -610,12 +610,11 @@ public class tcalevent extends Applet
       }
       
    // Draw one calendar cell   
-   public void drawEl(Graphics g,int j)    
+   public void drawEl(Graphics g,int n0)    
        {String sn;
        
         int nI = 0;
         int nim= 0;
-        int n0 = j;
         // Row k2 starts at 3, below the title and weekday header rows.
         int k2 = 3 + n0/7;
         int k1 = n0%7 + iWD;
